@@ -171,7 +171,7 @@ public class SunCoView extends View  implements OrientationListener {
 			hr.add(Calendar.HOUR_OF_DAY, 1);
 		} else {
 			hr = (GregorianCalendar)now.clone();
-			hr.set(Calendar.HOUR, 0);
+			hr.set(Calendar.HOUR_OF_DAY, 0);
 		}
 		hr.set(Calendar.MINUTE, 0);
 		hr.set(Calendar.SECOND, 0);
