@@ -388,7 +388,6 @@ public final class SolarCalculator {
         time.clear();
         time.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         time.set(Calendar.SECOND, (int) Math.round(seconds));
-        time.getTimeInMillis();
 
         return time;
     }
