@@ -7,19 +7,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.sensors.LocationUtils;
 import app.sensors.OrientationSensor;
-
-import storage.LocationCache;
 
 public class SunCoActivity extends Activity {
 
@@ -56,14 +51,8 @@ public class SunCoActivity extends Activity {
 		}
 	}
 
-	// As the widget does: a fresh fix is cached, without one the cached location is used.
 	private void updateLocation() {
-		location = LocationUtils.getBestLocation((LocationManager) getSystemService(Context.LOCATION_SERVICE), Long.MAX_VALUE, Float.MAX_VALUE);
-		if (location == null) {
-			location = LocationCache.loadLocation(PreferenceManager.getDefaultSharedPreferences(this));
-		} else {
-			LocationCache.saveLocation(PreferenceManager.getDefaultSharedPreferences(this), location);
-		}
+		location = SunCoWidgetProvider.getLocation(this);
 		if (location != null) {
 			sunCoView.setLocation(location);
 		}

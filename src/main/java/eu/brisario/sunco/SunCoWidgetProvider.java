@@ -93,6 +93,19 @@ public class SunCoWidgetProvider extends AppWidgetProvider {
 		}
 	}
 
+	// SunCoActivity takes its location the same way.
+	static Location getLocation(Context context) {
+		// A fresh fix is cached for later. Without one, the last cached location is used, and
+		// if that is also null the widget shows dashes.
+		Location location = LocationUtils.getBestLocation((LocationManager) context.getSystemService(Context.LOCATION_SERVICE), Long.MAX_VALUE, Float.MAX_VALUE);
+		if (location == null) {
+			location = LocationCache.loadLocation(PreferenceManager.getDefaultSharedPreferences(context));
+		} else {
+			LocationCache.saveLocation(PreferenceManager.getDefaultSharedPreferences(context), location);
+		}
+		return location;
+	}
+
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -102,14 +115,7 @@ public class SunCoWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_sunco);
-			// A fresh fix is cached for later. Without one, the last cached location is used, and
-			// if that is also null the widget shows dashes.
-			Location location = LocationUtils.getBestLocation((LocationManager) context.getSystemService(Context.LOCATION_SERVICE), Long.MAX_VALUE, Float.MAX_VALUE);
-			if (location == null) {
-				location = LocationCache.loadLocation(PreferenceManager.getDefaultSharedPreferences(context));
-			} else {
-				LocationCache.saveLocation(PreferenceManager.getDefaultSharedPreferences(context), location);
-			}
+			Location location = getLocation(context);
 
 			if (location == null) {
 				views.setImageViewBitmap(R.id.sunco, buildWidgetBitmap(context, null, null, null));
