@@ -22,7 +22,6 @@ public class SunCoActivity extends Activity {
 
 	private SunCoView sunCoView;
 	private OrientationSensor orientationSensor;
-	private Location location = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +51,7 @@ public class SunCoActivity extends Activity {
 	}
 
 	private void updateLocation() {
-		location = SunCoWidgetProvider.getLocation(this);
+		Location location = SunCoWidgetProvider.getLocation(this);
 		if (location != null) {
 			sunCoView.setLocation(location);
 		}
@@ -87,10 +86,6 @@ public class SunCoActivity extends Activity {
 				GregorianCalendar selected = new GregorianCalendar();
 				selected.set(year, month, dayOfMonth);
 				sunCoView.setSelectedDate(true, selected.getTimeInMillis());
-				// Only setLocation computes the sun times of the chosen date.
-				if (location != null) {
-					sunCoView.setLocation(location);
-				}
 			}, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
 			return true;
 		}

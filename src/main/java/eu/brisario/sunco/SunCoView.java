@@ -281,6 +281,11 @@ public class SunCoView extends View  implements OrientationListener {
 	public void setSelectedDate(boolean show, Long selectedTimeMillis) {
 		this.showSelectedDate = show;
 		this.selectedTimeMillis = selectedTimeMillis;
+		if( location != null && selectedTimeMillis != null ) {
+			GregorianCalendar selectedTime = new GregorianCalendar();
+			selectedTime.setTime(new Date(selectedTimeMillis));
+			this.selectedDateTimes = SolarCalculator.calculateSunTimes(selectedTime, location.getLatitude(), location.getLongitude(), DeltaT.deltaT(selectedTime));
+		}
 		invalidate();
 	}
 
@@ -416,8 +421,8 @@ public class SunCoView extends View  implements OrientationListener {
 
 	/**
 	 * The location must not be null, because it is read right away. All sun-time arrays are
-	 * recomputed here, and selectedDateTimes is filled only here, from the selectedTimeMillis held
-	 * at this moment.
+	 * recomputed here, selectedDateTimes from the selectedTimeMillis held at this moment;
+	 * setSelectedDate recomputes it for a date chosen later.
 	 */
 	public void setLocation(Location location) {
 		this.location = location;
