@@ -4,19 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-
-import billing.BillingSetupListener;
-import billing.ConsumeRequest;
-import billing.ProductDetailsListener;
-import billing.PurchaseQueryParams;
-import billing.PurchaseUpdateListener;
-import billing.PurchasesResultListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +23,9 @@ import java.util.List;
 /**
  * Manager which takes care of in-app billing functionalities.
  */
-public class BillingManager implements PurchaseUpdateListener {
+public class BillingManager implements PurchasesUpdatedListener {
 
-    private final a_2 billingClient;
+    private final BillingClient billingClient;
     private UnlockListener listener;
     private final Activity activity;
     private final Context context;
@@ -34,10 +33,10 @@ public class BillingManager implements PurchaseUpdateListener {
     public BillingManager(final Activity activity) {
         this.activity = activity;
         this.context = this.activity;
-        this.billingClient = a_2.c(this.activity)
-                .b()
-                .c(this)
-                .a();
+        this.billingClient = BillingClient.newBuilder(this.activity)
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
     }
 
     //region Purchases
@@ -51,7 +50,7 @@ public class BillingManager implements PurchaseUpdateListener {
         return prefs.getBoolean("ultimate.deal", false);
     }
 
-    private static void ignoreConsumeResult(final d_2 billingResult) {
+    private static void ignoreAcknowledgeResult(final BillingResult billingResult) {
         /* Nothing to do here yet. */
     }
 
@@ -59,15 +58,15 @@ public class BillingManager implements PurchaseUpdateListener {
         final List<String> unlockedProducts = new ArrayList<>();
 
         for (final Purchase purchase : purchases) {
-            /* Only purchases in state 1 (purchased) unlock products. */
-            if (purchase.c() != 1) {
+            /* Only purchased purchases unlock products. */
+            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                 continue;
             }
 
             final SharedPreferences prefs = getPurchasePrefs(context);
 
             /* Enable all products in this purchase. */
-            for (final String product : purchase.b()) {
+            for (final String product : purchase.getProducts()) {
                 final boolean productUnlocked = prefs.getBoolean(product, false);
 
                 if (productUnlocked) {
@@ -79,11 +78,11 @@ public class BillingManager implements PurchaseUpdateListener {
             }
 
             /* Non-consumable, acknowledging the purchase. */
-            if (!purchase.f()) {
-                final var consumeParams = ConsumeRequest.newBuilder()
-                        .setPurchaseToken(purchase.d())
+            if (!purchase.isAcknowledged()) {
+                final var acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                billingClient.a(consumeParams, BillingManager::ignoreConsumeResult);
+                billingClient.acknowledgePurchase(acknowledgeParams, BillingManager::ignoreAcknowledgeResult);
             }
         }
 
@@ -91,10 +90,9 @@ public class BillingManager implements PurchaseUpdateListener {
     }
 
     @Override
-    public void onPurchasesUpdated(final d_2 billingResult,
+    public void onPurchasesUpdated(final BillingResult billingResult,
                                    final List<Purchase> purchases) {
-        /* Response code 0 means success. */
-        if (billingResult.a() != 0 ||
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK ||
                 purchases == null) {
             return;
         }
@@ -109,14 +107,14 @@ public class BillingManager implements PurchaseUpdateListener {
     }
 
     public void queryInAppPurchases() {
-        final var queryParams = PurchaseQueryParams.newBuilder()
+        final var queryParams = QueryPurchasesParams.newBuilder()
                 .setProductType("inapp")
                 .build();
 
-        billingClient.e(queryParams, new PurchasesResultListener() {
+        billingClient.queryPurchasesAsync(queryParams, new PurchasesResponseListener() {
             @Override
-            public void onPurchasesResult(final d_2 billingResult, final List<Purchase> purchases) {
-                if (billingResult.a() != 0) {
+            public void onQueryPurchasesResponse(final BillingResult billingResult, final List<Purchase> purchases) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
 
@@ -134,10 +132,10 @@ public class BillingManager implements PurchaseUpdateListener {
     public void setListener(final UnlockListener listener) {
         this.listener = listener;
 
-        billingClient.f(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(final d_2 billingResult) {
-                if (billingResult.a() != 0) {
+            public void onBillingSetupFinished(final BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
 
@@ -145,46 +143,46 @@ public class BillingManager implements PurchaseUpdateListener {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
 
     public void purchaseProduct(final String productId,
                                 final String productType) {
-        final List<f_2.b_2> productList = new ArrayList<>();
+        final List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
-        productList.add(f_2.b_2.a()
-                .b(productId)
-                .c(productType)
-                .a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType(productType)
+                .build());
 
-        final var productDetailsParams = f_2.a()
-                .b(productList)
-                .a();
+        final var productDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(productList)
+                .build();
 
-        billingClient.d(productDetailsParams, new ProductDetailsListener() {
+        billingClient.queryProductDetailsAsync(productDetailsParams, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResult(final d_2 billingResult,
-                                               final List<e_2> productDetailsList) {
-                if (billingResult.a() != 0) {
+            public void onProductDetailsResponse(final BillingResult billingResult,
+                                                 final List<ProductDetails> productDetailsList) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
 
-                for (final e_2 productDetails : productDetailsList) {
+                for (final ProductDetails productDetails : productDetailsList) {
 
-                    final var detailsArg = c_2.b_2
-                            .a()
-                            .b(productDetails)
-                            .a();
+                    final var detailsArg = BillingFlowParams.ProductDetailsParams
+                            .newBuilder()
+                            .setProductDetails(productDetails)
+                            .build();
 
                     final var productDetailsArgs = SingletonLists.of(detailsArg);
 
-                    final var billingFlowParams = c_2.a()
-                            .b(productDetailsArgs)
-                            .a();
+                    final var billingFlowParams = BillingFlowParams.newBuilder()
+                            .setProductDetailsParamsList(productDetailsArgs)
+                            .build();
 
-                    billingClient.b(activity, billingFlowParams);
+                    billingClient.launchBillingFlow(activity, billingFlowParams);
                 }
             }
         });
