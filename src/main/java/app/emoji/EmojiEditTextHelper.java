@@ -28,8 +28,8 @@ public final class EmojiEditTextHelper {
         }
     }
 
-    public InputFilter[] getFilters(InputFilter[] inputFilterArr) {
-        return this.helper.getFilters(inputFilterArr);
+    public InputFilter[] getFilters(InputFilter[] filters) {
+        return this.helper.getFilters(filters);
     }
 
     public boolean isEnabled() {
@@ -64,32 +64,32 @@ public final class EmojiEditTextHelper {
          * never add duplicates. Otherwise it copies the array and appends the filter at the end,
          * so 2 filters become 3.
          */
-        private InputFilter[] addEmojiFilter(InputFilter[] inputFilterArr) {
-            int length = inputFilterArr.length;
+        private InputFilter[] addEmojiFilter(InputFilter[] filters) {
+            int length = filters.length;
             for (int i = 0; i < length; i++) {
-                if (inputFilterArr[i] == this.emojiFilter) {
-                    return inputFilterArr;
+                if (filters[i] == this.emojiFilter) {
+                    return filters;
                 }
             }
-            InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length + 1];
-            System.arraycopy(inputFilterArr, 0, inputFilterArr2, 0, length);
-            inputFilterArr2[length] = this.emojiFilter;
-            return inputFilterArr2;
+            InputFilter[] newFilters = new InputFilter[filters.length + 1];
+            System.arraycopy(filters, 0, newFilters, 0, length);
+            newFilters[length] = this.emojiFilter;
+            return newFilters;
         }
 
         /**
          * Keys are positions in the input array. Any EmojiInputFilter matches, not only this
          * helper's own instance.
          */
-        private SparseArray<InputFilter> collectEmojiFilters(InputFilter[] inputFilterArr) {
-            SparseArray<InputFilter> sparseArray = new SparseArray<>(1);
-            for (int i = 0; i < inputFilterArr.length; i++) {
-                InputFilter inputFilter = inputFilterArr[i];
+        private SparseArray<InputFilter> collectEmojiFilters(InputFilter[] filters) {
+            SparseArray<InputFilter> emojiFilters = new SparseArray<>(1);
+            for (int i = 0; i < filters.length; i++) {
+                InputFilter inputFilter = filters[i];
                 if (inputFilter instanceof EmojiInputFilter) {
-                    sparseArray.put(i, inputFilter);
+                    emojiFilters.put(i, inputFilter);
                 }
             }
-            return sparseArray;
+            return emojiFilters;
         }
 
         /**
@@ -97,21 +97,21 @@ public final class EmojiEditTextHelper {
          * example, 4 filters with an emoji filter at index 1 give a 3-element array with the order
          * kept.
          */
-        private InputFilter[] removeEmojiFilters(InputFilter[] inputFilterArr) {
-            SparseArray<InputFilter> sparseArrayCollectEmojiFilters = collectEmojiFilters(inputFilterArr);
-            if (sparseArrayCollectEmojiFilters.size() == 0) {
-                return inputFilterArr;
+        private InputFilter[] removeEmojiFilters(InputFilter[] filters) {
+            SparseArray<InputFilter> emojiFilters = collectEmojiFilters(filters);
+            if (emojiFilters.size() == 0) {
+                return filters;
             }
-            int length = inputFilterArr.length;
-            InputFilter[] inputFilterArr2 = new InputFilter[inputFilterArr.length - sparseArrayCollectEmojiFilters.size()];
+            int length = filters.length;
+            InputFilter[] newFilters = new InputFilter[filters.length - emojiFilters.size()];
             int newIndex = 0;
             for (int i = 0; i < length; i++) {
-                if (sparseArrayCollectEmojiFilters.indexOfKey(i) < 0) {
-                    inputFilterArr2[newIndex] = inputFilterArr[i];
+                if (emojiFilters.indexOfKey(i) < 0) {
+                    newFilters[newIndex] = filters[i];
                     newIndex++;
                 }
             }
-            return inputFilterArr2;
+            return newFilters;
         }
 
         /**
@@ -122,8 +122,7 @@ public final class EmojiEditTextHelper {
         }
 
         private void updateFilters() {
-            InputFilter[] filters = this.textView.getFilters();
-            this.textView.setFilters(getFilters(filters));
+            this.textView.setFilters(getFilters(this.textView.getFilters()));
         }
 
         // Password fields and already wrapped methods are left as they are
@@ -132,8 +131,8 @@ public final class EmojiEditTextHelper {
         }
 
         @Override
-        InputFilter[] getFilters(InputFilter[] inputFilterArr) {
-            return !this.enabled ? removeEmojiFilters(inputFilterArr) : addEmojiFilter(inputFilterArr);
+        InputFilter[] getFilters(InputFilter[] filters) {
+            return !this.enabled ? removeEmojiFilters(filters) : addEmojiFilter(filters);
         }
 
         @Override
@@ -193,8 +192,8 @@ public final class EmojiEditTextHelper {
         }
 
         @Override
-        InputFilter[] getFilters(InputFilter[] inputFilterArr) {
-            return shouldSkipEmoji() ? inputFilterArr : this.enabledHelper.getFilters(inputFilterArr);
+        InputFilter[] getFilters(InputFilter[] filters) {
+            return shouldSkipEmoji() ? filters : this.enabledHelper.getFilters(filters);
         }
 
         @Override
@@ -234,7 +233,7 @@ public final class EmojiEditTextHelper {
         HelperBase() {
         }
 
-        InputFilter[] getFilters(InputFilter[] inputFilterArr) {
+        InputFilter[] getFilters(InputFilter[] filters) {
             throw null;
         }
 
