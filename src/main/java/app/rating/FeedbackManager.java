@@ -16,7 +16,7 @@ import com.google.android.play.core.tasks.Task;
 public class FeedbackManager {
 
     public static void setLaunchThresholds(Context context, int firstPrompt, int normal) {
-        SharedPreferences sp = context.getSharedPreferences("FeedbackManager", 0);
+        SharedPreferences sp = context.getSharedPreferences("FeedbackManager", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("launchesUntilFirstPrompt", firstPrompt)
                 .putInt("launchesUntilPrompt", normal)
@@ -34,7 +34,7 @@ public class FeedbackManager {
 
     public static void showFeedbackIfNeeded(Activity activity) {
         // Load preferences
-        SharedPreferences sp = activity.getSharedPreferences("FeedbackManager", 0);
+        SharedPreferences sp = activity.getSharedPreferences("FeedbackManager", Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         int launches = sp.getInt("launches", 0) + 1;
         // Check if it is due

@@ -3,6 +3,7 @@ package app.rating;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,7 @@ public class RatingDialogFragment extends DialogFragment {
         ratingDialog.setNegativeButton(ResourceIds.negativeButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Prevent from showing again
-                SharedPreferences sp = getActivity().getSharedPreferences(adId, 0);
+                SharedPreferences sp = getActivity().getSharedPreferences(adId, Context.MODE_PRIVATE);
                 SharedPreferences.Editor spe = sp.edit();
                 // The next count becomes Integer.MIN_VALUE + 1, so launches stay negative and
                 // never reach a threshold.

@@ -13,7 +13,7 @@ public class RatingPrompt {
     public static boolean showPromptIfDue(Activity activity, String adId, int layoutId,
                                           String marketUrl) {
         // Load preferences
-        SharedPreferences sp = activity.getSharedPreferences(adId, 0);
+        SharedPreferences sp = activity.getSharedPreferences(adId, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         int launches = sp.getInt("launches", 0) + 1;
         // Check if it is due
@@ -42,7 +42,7 @@ public class RatingPrompt {
     }
 
     public static void setLaunchThresholds(Context context, String adId, int firstPrompt, int normal) {
-        SharedPreferences sp = context.getSharedPreferences(adId, 0);
+        SharedPreferences sp = context.getSharedPreferences(adId, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putInt("launchesUntilFirstPrompt", firstPrompt)
                 .putInt("launchesUntilPrompt", normal)
