@@ -6,7 +6,7 @@ import java.util.List;
 public final class SingletonLists {
 
     /** Returns an unmodifiable list containing one given element. */
-    public static List of(final Object object0) {
-        return ImmutableLists.fromArray(new Object[]{ object0 });
+    public static List of(final Object element) {
+        return ImmutableLists.fromArray(new Object[]{ element });
     }
 }

@@ -124,9 +124,9 @@ public class SunCoWidgetProvider extends AppWidgetProvider {
 				//determine today sun up, noon, sun down
 				GregorianCalendar now = new GregorianCalendar();
 
-				GregorianCalendar[] trr = SolarCalculator.calculateSunTimes(now, location.getLatitude(), location.getLongitude(), DeltaT.deltaT(now));
+				GregorianCalendar[] sunTimes = SolarCalculator.calculateSunTimes(now, location.getLatitude(), location.getLongitude(), DeltaT.deltaT(now));
 				
-				views.setImageViewBitmap(R.id.sunco, buildWidgetBitmap(context, trr[0], trr[1], trr[2]));
+				views.setImageViewBitmap(R.id.sunco, buildWidgetBitmap(context, sunTimes[0], sunTimes[1], sunTimes[2]));
 			}
 
 			// Create an Intent to launch the activity
@@ -135,7 +135,7 @@ public class SunCoWidgetProvider extends AppWidgetProvider {
 			// FLAG_IMMUTABLE exists from API 23, and from API 31 a mutability flag is required, so
 			// only older versions pass 0. Request code 0 is shared by every widget, which all open
 			// the same activity.
-			if (android.os.Build.VERSION.SDK_INT >= 23) { // FLAG_IMMUTABLE on API 23 and above
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) { // FLAG_IMMUTABLE on API 23 and above
 				pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
